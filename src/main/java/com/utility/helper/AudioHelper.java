@@ -152,8 +152,8 @@ public class AudioHelper {
 			return m_Volume;
 	 }
 	    
-	 /**android 震动开关（未实现）*/
+	 /**android 震动开关*/
 	 public static void AndroidEnableVibrate(boolean bEnable) {
-
+			m_AudioHelper.m_AudioManager.setRingerMode(bEnable ? AudioManager.RINGER_MODE_VIBRATE : AudioManager.RINGER_MODE_NORMAL);
 	 }
 }
