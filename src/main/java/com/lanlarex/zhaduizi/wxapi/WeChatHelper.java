@@ -5,6 +5,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.unity3d.player.UnityPlayer;
 import com.utility.helper.ShareUtils;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WeChatHelper {
@@ -21,12 +22,9 @@ public class WeChatHelper {
 		api.registerApp(appId);
 	}
 
-	public static boolean ValidateSuccess(String json) {
-		try {
-			return new JSONObject(json).optInt("errcode", 0) == 0;
-		} catch (Exception ex) {
-			return false;
-		}
+	/*微信返回的 JSON 没有 errcode 或 errcode 为 0 时成功*/
+	public static boolean ValidateSuccess(String json) throws JSONException {
+		return new JSONObject(json).optInt("errcode", 0) == 0;
 	}
 
 	public static void SaveAccessInfo(WeChatAccessToken token) {
