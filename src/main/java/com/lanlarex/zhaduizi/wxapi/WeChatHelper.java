@@ -35,8 +35,7 @@ public class WeChatHelper {
 
 	public static void LogoutWeChat() {
 		m_accessTokenInfo = null;
-		ShareUtils.putValue(UnityPlayer.currentActivity, "key_wechat_access_token", "");
-		ShareUtils.putValue(UnityPlayer.currentActivity, "key_wechat_refresh_token", "");
-		ShareUtils.putValue(UnityPlayer.currentActivity, "key_wechat_open_id", "");
+		/*空令牌的 null 值会删除保存的键*/
+		SaveAccessInfo(new WeChatAccessToken());
 	}
 }
