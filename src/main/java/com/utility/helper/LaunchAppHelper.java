@@ -1,6 +1,7 @@
 package com.utility.helper;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -15,9 +16,7 @@ public class LaunchAppHelper {
 	private static List<PackageInfo> m_ClientsInfo = null;
 	    protected static boolean isClientAvilible(String packName) {
 	        final PackageManager packageManager = UnityPlayer.currentActivity.getPackageManager();
-	        if( m_ClientsInfo == null ) {
-	        	m_ClientsInfo = packageManager.getInstalledPackages(0);
-	        }
+	        m_ClientsInfo = packageManager.getInstalledPackages(0);
 	        if (m_ClientsInfo != null) {
 	            for (int i = 0; i < m_ClientsInfo.size(); i++) {
 	                String pn = m_ClientsInfo.get(i).packageName;
@@ -49,7 +48,11 @@ public class LaunchAppHelper {
 			      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);     
 			      intent.setComponent(cmp);  
 			      bLaunched = true;
-			      UnityPlayer.currentActivity.startActivity(intent);
+			      try {
+			    	  UnityPlayer.currentActivity.startActivity(intent);
+			      } catch (ActivityNotFoundException | SecurityException e) {
+			    	  bLaunched = false;
+			      }
 	    	}
 	    	return bLaunched;
 		}

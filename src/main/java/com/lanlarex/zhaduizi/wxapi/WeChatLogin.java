@@ -33,7 +33,7 @@ public class WeChatLogin {
 			mGson =  new GsonBuilder().create();
 		}
 		m_authState = authState;
-		/*有缓存的刷新令牌时直接使用本地保存的授权信息*/
+		/*有缓存的刷新令牌时先检查本地保存的授权信息, 过期则刷新*/
 		String refreshToken= (String) ShareUtils.getValue(UnityPlayer.currentActivity, "key_wechat_refresh_token", "");
 		if(refreshToken == null || refreshToken.isEmpty()) {
 			Log.v(SendMsgUnity.LOG_TAG, "WXReqLoginAuth");
@@ -45,19 +45,7 @@ public class WeChatLogin {
 			 WeChatHelper.m_accessTokenInfo.setAccessToken(accessToken);
 			 WeChatHelper.m_accessTokenInfo.setOpenId(openId);
 			 WeChatHelper.m_accessTokenInfo.setRefreshToken(refreshToken);
-			 try {  
-				 JSONObject m_ntf = new JSONObject();
-				 m_ntf.put("errcode", 0);
-                 m_ntf.put("errmsg", "登录成功");
-                 m_ntf.put("access_token", WeChatHelper.m_accessTokenInfo.getAccessToken());
-                 m_ntf.put("refresh_token", WeChatHelper.m_accessTokenInfo.getRefreshToken());
-                 m_ntf.put("openid", WeChatHelper.m_accessTokenInfo.getOpenId());
-                 SendMsgUnity.SendMsgToUnity(WeChatConstant.m_CallbackWrapper, "onLoginWeChat", m_ntf.toString());
-			 } catch (Exception ex) { 
-			         ex.printStackTrace();  
-		        	 String jsonStr =  "{\"errcode\":\"-102\", \"errmsg\":\"json解析失败\"}";
-		        	 SendMsgUnity.SendMsgToUnity(WeChatConstant.m_CallbackWrapper, "onLoginWeChat", jsonStr);	
-			 } 
+			 isAccessTokenExpired(accessToken, openId);
 		}
 	}
 	

@@ -15,8 +15,8 @@ import com.utility.helper.ShareUtils;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.MockResponse;
@@ -61,10 +61,11 @@ public class WeChatLoginTest {
 
 	/** Logs in as Unity does, with WeChat's server requests sent to the MockWebServer. */
 	private void login(String state) {
-		WeChatLogin.LoginWeChat(state);
+		WeChatLogin.mGson = new Gson();
 		WeChatLogin.m_okHttpClient = new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
 				.url(chain.request().url().newBuilder().scheme("http").host(m_server.getHostName()).port(m_server.getPort()).build())
 				.build())).build();
+		WeChatLogin.LoginWeChat(state);
 	}
 
 	/** Plays WeChat's app: its answer reaches the app's WXEntryActivity. */
@@ -114,10 +115,19 @@ public class WeChatLoginTest {
 	}
 
 	@Test
-	public void savedTokensAnswerAtOnce() {
+	public void savedTokensAreCheckedThenUsedOrRefreshed() throws Exception {
 		WeChatHelper.SaveAccessInfo(new Gson().fromJson(TOKENS, WeChatAccessToken.class));
+		m_server.enqueue(new MockResponse().setBody("{\"errcode\":0,\"errmsg\":\"ok\"}"));
 		login("s2");
-		assertEquals(Arrays.asList(LOGGED_IN), unityGot());
+		assertEquals(LOGGED_IN, awaitUnity());
+		assertEquals("/sns/auth?access_token=AT&openid=OID", m_server.takeRequest(1, TimeUnit.SECONDS).getPath());
+		m_server.enqueue(new MockResponse().setBody("{\"errcode\":42001,\"errmsg\":\"access_token expired\"}"));
+		m_server.enqueue(new MockResponse().setBody(TOKENS.replace("AT", "AT2")));
+		login("s2");
+		assertEquals(LOGGED_IN.replace("AT", "AT2"), awaitUnity());
+		m_server.takeRequest();
+		assertEquals("/sns/oauth2/refresh_token?appid=wxapp&grant_type=refresh_token&refresh_token=RT", m_server.takeRequest().getPath());
+		assertEquals("AT2", ShareUtils.getValue(UnityPlayer.currentActivity, "key_wechat_access_token", ""));
 		assertTrue(m_sent.isEmpty());
 	}
 
