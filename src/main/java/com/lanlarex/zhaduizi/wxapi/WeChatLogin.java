@@ -68,14 +68,14 @@ public class WeChatLogin {
 		 Call m_call = m_okHttpClient.newCall(request);
 		 m_call.enqueue(new Callback() {
 	                @Override
-	                public void onFailure(Call arg0, IOException arg1) {
+	                public void onFailure(Call call, IOException e) {
 	                	String jsonStr =  "{\"errcode\":\"-100\", \"errmsg\":\"网络连接错误\"}";
 		        	    SendMsgUnity.SendMsgToUnity(WeChatConstant.m_CallbackWrapper, "onLoginWeChat", jsonStr);	
 	                }
 
 	                @Override
-	                public void onResponse(Call arg0, Response arg1) throws IOException {
-	                	 String result = arg1.body().string();
+	                public void onResponse(Call call, Response response) throws IOException {
+	                	 String result = response.body().string();
 	                	 try {  
 							 JSONObject m_rsp = new JSONObject(result);
 							 JSONObject m_ntf = new JSONObject();
@@ -112,19 +112,19 @@ public class WeChatLogin {
 			Call m_call = m_okHttpClient.newCall(request);
 	        m_call.enqueue(new Callback() {
 	                @Override
-	                public void onFailure(Call arg0, IOException arg1) {
+	                public void onFailure(Call call, IOException e) {
 	                	String jsonStr =  "{\"errcode\":\"-100\", \"errmsg\":\"网络连接错误\"}";
 		        	    SendMsgUnity.SendMsgToUnity(WeChatConstant.m_CallbackWrapper, "onLoginWeChat", jsonStr);	
 	                }
 
 	                @Override
-	                public void onResponse(Call arg0, Response arg1) throws IOException {
-						String response = arg1.body().string();
+	                public void onResponse(Call call, Response response) throws IOException {
+						String result = response.body().string();
 
 						try {
 									JSONObject m_ntf = new JSONObject();
 									/*检查tokenAccessToken 是否过期*/
-									 if(WeChatHelper.ValidateSuccess(response)){
+									 if(WeChatHelper.ValidateSuccess(result)){
 										m_ntf.put("errcode", 0);
 	                                    m_ntf.put("errmsg", "登录成功");
 										m_ntf.put("access_token", WeChatHelper.m_accessTokenInfo.getAccessToken());
@@ -157,14 +157,14 @@ public class WeChatLogin {
 			Call m_call = m_okHttpClient.newCall(request);
 	        m_call.enqueue(new Callback() {
 	                @Override
-	                public void onFailure(Call arg0, IOException arg1) {
+	                public void onFailure(Call call, IOException e) {
 	                	String jsonStr =  "{\"errcode\":\"-100\", \"errmsg\":\"网络连接错误\"}";
 		        	    SendMsgUnity.SendMsgToUnity(WeChatConstant.m_CallbackWrapper, "onLoginWeChat", jsonStr);	
 	                }
 
 	                @Override
-	                public void onResponse(Call arg0, Response arg1) throws IOException {
-	                	String result = arg1.body().string();
+	                public void onResponse(Call call, Response response) throws IOException {
+	                	String result = response.body().string();
 	                	try {
 							JSONObject m_rsp = new JSONObject(result);
 							 JSONObject m_ntf = new JSONObject();
