@@ -94,8 +94,8 @@ public class AudioHelper {
 			int max_volume = AndroidGetMaxMusicStreamVolume();
 			if (volume >=  max_volume) {
 				volume = max_volume;
-			} else if (volume <= 0 ) {
-				volume = 0;
+			} else if (volume <= MIN_VOLUME) {
+				volume = MIN_VOLUME;
 			}
 			m_AudioHelper.m_AudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_SHOW_UI);
 	}
@@ -117,8 +117,8 @@ public class AudioHelper {
 			int max_volume = AndroidGetMaxSystemStreamVolume();
 			if (volume >=  max_volume) {
 				volume = max_volume;
-			} else if (volume <= 0 ) {
-				volume = 0;
+			} else if (volume <= MIN_VOLUME) {
+				volume = MIN_VOLUME;
 			}
 		    m_AudioHelper.m_AudioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, volume, AudioManager.FLAG_SHOW_UI);
 	 }
@@ -140,8 +140,8 @@ public class AudioHelper {
 			int max_volume = AndroidGetMaxVoiceStreamVolume();
 			if (volume >=  max_volume) {
 				volume = max_volume;
-			} else if (volume <= 0 ) {
-				volume = 0;
+			} else if (volume <= MIN_VOLUME) {
+				volume = MIN_VOLUME;
 			}
 			m_AudioHelper.m_AudioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, volume, AudioManager.FLAG_SHOW_UI);
 	 }
