@@ -85,8 +85,7 @@ public class AudioHelper {
 	        
 	 /** android 获取音乐流的当前系统音量值 */
 	 public static int AndroidGetMusicStreamVolume() {
-			int m_Volume = m_AudioHelper.m_AudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-			return m_Volume;
+			return m_AudioHelper.m_AudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 	 }
 
 	 /** android 设置音乐流的当前系统音量值 */
@@ -102,14 +101,12 @@ public class AudioHelper {
 	    
 	 /**android 获取音乐流的最大系统音量值*/
 	 public static int AndroidGetMaxMusicStreamVolume() {
-			int m_Volume = m_AudioHelper.m_AudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-			return m_Volume;
+			return m_AudioHelper.m_AudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 	 }
 	    
 	 /**android 获取系统流的当前系统音量值*/
 	 public static int AndroidGetSystemStreamVolume() {
-			int m_Volume = m_AudioHelper.m_AudioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
-			return m_Volume;
+			return m_AudioHelper.m_AudioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
 	 }
 	       
 	 /**android 设置系统流的当前系统音量值*/
@@ -125,14 +122,12 @@ public class AudioHelper {
 	    
 	 /**android 获取系统流的最大系统音量值*/
 	 public static int AndroidGetMaxSystemStreamVolume() {
-			int m_Volume = m_AudioHelper.m_AudioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
-			return m_Volume;
+			return m_AudioHelper.m_AudioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
 	 }
 	    
 	    /*android 获取语音电话流的当前音量值*/
 	 public static int AndroidGetVoiceStreamVolume() {
-			int m_Volume = m_AudioHelper.m_AudioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
-			return m_Volume;
+			return m_AudioHelper.m_AudioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
 	 }
 	 
 	 /** android 设置语音流的当前音量*/
@@ -148,8 +143,7 @@ public class AudioHelper {
 	    
 	 /**android 获取语音电话流的最大音量值*/
 	 public static int AndroidGetMaxVoiceStreamVolume() {
-			int m_Volume = m_AudioHelper.m_AudioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
-			return m_Volume;
+			return m_AudioHelper.m_AudioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
 	 }
 	    
 	 /**android 震动开关*/

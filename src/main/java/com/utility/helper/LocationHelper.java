@@ -18,11 +18,8 @@ public class LocationHelper {
  		    mGson =  new GsonBuilder().create();
  		}
     	
-		String serviceString = Context.LOCATION_SERVICE;
-		
-		LocationManager locationManager =(LocationManager)UnityPlayer.currentActivity.getSystemService(serviceString);
-		String provider = LocationManager.GPS_PROVIDER;
-		Location location = locationManager.getLastKnownLocation(provider);
+		LocationManager locationManager =(LocationManager)UnityPlayer.currentActivity.getSystemService(Context.LOCATION_SERVICE);
+		Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		if (location == null) {
 			return "{\"lat\":0, \"lng\":0}";
 		}
@@ -35,8 +32,7 @@ public class LocationHelper {
              return m_ntf.toString();
        } catch (Exception ex) { 
 		     ex.printStackTrace();  
-           	 String jsonStr =  "{\"lat\":0, \"lng\":0}";
-           	 return jsonStr;	
+           	 return "{\"lat\":0, \"lng\":0}";	
 	    } 
       }
 }
